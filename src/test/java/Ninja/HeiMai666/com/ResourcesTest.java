@@ -3,11 +3,13 @@ package Ninja.HeiMai666.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
@@ -119,13 +121,15 @@ public class ResourcesTest {
     }
 
     @Test
-    public void manifestGivesTheAppItsLabelIconBannerAndTheme() {
+    public void manifestGivesTheAppItsLabelIconBannerAndTheme() throws Exception {
         ApplicationInfo info = app.getApplicationInfo();
         assertEquals("Ninja.HeiMai666.com", app.getPackageName());
         assertEquals(R.string.app_name, info.labelRes);
         assertEquals(R.drawable.app_icon, info.icon);
         assertEquals(R.drawable.app_banner, info.banner);
         assertEquals(R.style.UnityThemeSelector, info.theme);
+        // Without a target SDK the platform adds phone-state and storage permissions on its own.
+        assertNull(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         TypedArray theme = Robolectric.setupActivity(Activity.class).getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowFullscreen});
         assertTrue(theme.getBoolean(0, false));
         theme.recycle();
